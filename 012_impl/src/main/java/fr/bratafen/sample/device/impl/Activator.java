@@ -18,7 +18,7 @@ public class Activator implements BundleActivator {
 		Collection<ServiceReference<DeviceHandler>> sr = context
 				.getServiceReferences(DeviceHandler.class, null);
 
-		if (sr != null) {
+		if (sr != null && !sr.isEmpty()) {
 			for (ServiceReference<DeviceHandler> serviceReference : sr) {
 				DeviceHandler myDeviceHandler=context
 						.getService(serviceReference);

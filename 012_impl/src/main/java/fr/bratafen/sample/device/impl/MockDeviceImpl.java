@@ -1,6 +1,7 @@
 package fr.bratafen.sample.device.impl;
 
 import fr.bratafen.sample.device.Device;
+import fr.bratafen.sample.device.Measurement;
 
 /**
  * Type and state are fixed; only the identifier varies, and it is stored as given.
@@ -22,6 +23,10 @@ public class MockDeviceImpl implements Device {
 
 	public String getState() {
 		return "Functional";
+	}
+
+	public Measurement getLastMeasure() {
+		return null;
 	}
 
 }

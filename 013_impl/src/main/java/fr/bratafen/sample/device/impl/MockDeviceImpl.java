@@ -44,6 +44,11 @@ public class MockDeviceImpl implements Device, MeasurementProducer, Runnable {
 		return "Functional";
 	}
 
+	@Override
+	public Measurement getLastMeasure() {
+		return lastMeasurement;
+	}
+
 	public synchronized void activate() {
 		// The listener list exists only after activate, and each call replaces it, dropping
 		// earlier listeners.

@@ -56,7 +56,7 @@ public class Activator implements BundleActivator{
 		myConsumer = new Consumer("consumer1");
 		myConsumer.activate(context);
 		//activate service tracker to track Producer service and join myConsumer, to be notified
-		pTracker = new ProducerTracker(context,context.createFilter("(identifier=producer1*)"));
+		pTracker = new ProducerTracker(context,context.createFilter("(&(objectClass=" + MeasurementProducer.class.getName() + ")(identifier=producer1*))"));
 		// Opening can call addingService at once for producers already registered, so myConsumer
 		// must be set before this line.
 		pTracker.open();

@@ -33,7 +33,7 @@ public class Activator implements BundleActivator, ServiceListener
         // add the listener to the current bundle instance
         context.addServiceListener(this, "(objectClass=" + DeviceHandler.class.getName() + ")");
         Collection<ServiceReference<DeviceHandler>> sr = context.getServiceReferences(DeviceHandler.class, null);
-        if (sr != null)
+        if (sr != null && !sr.isEmpty())
         {
             for (ServiceReference<DeviceHandler> serviceReference : sr)
             {

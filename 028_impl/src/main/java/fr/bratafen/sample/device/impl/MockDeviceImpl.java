@@ -1,6 +1,7 @@
 package fr.bratafen.sample.device.impl;
 
 import fr.bratafen.sample.device.Device;
+import fr.bratafen.sample.device.Measurement;
 
 import java.util.Set;
 
@@ -135,6 +136,11 @@ public class MockDeviceImpl implements Device, Pojo {
 
     private String getStateImpl() {
         return "Functional";
+    }
+
+    // This device takes no measures.
+    public Measurement getLastMeasure() {
+        return null;
     }
 
     // Interception Methods Definition

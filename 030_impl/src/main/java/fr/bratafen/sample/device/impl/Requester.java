@@ -1,6 +1,7 @@
 package fr.bratafen.sample.device.impl;
 
 import fr.bratafen.sample.device.Device;
+import fr.bratafen.sample.device.DeviceHandler;
 
 import org.osgi.service.component.ComponentContext;
 
@@ -8,7 +9,7 @@ import org.osgi.service.component.ComponentContext;
 * Defines dynamic references to Device services: providers are reported as they are added or removed.
 * 
 */
-public class Requester {
+public class Requester implements DeviceHandler {
 	
 	/**
 	 * Called when the component is activated
@@ -38,4 +39,18 @@ public class Requester {
 	public void removeProvider(final Device theDevice) {
 		System.out.println("Mock device [" + theDevice.getIdentifier() +"] is unregistering");
 	}	
+
+	/**
+	 * A device handed over by its owner is reported as an added provider.
+	 */
+	public void handle(Device device) {
+		addProvider(device);
+	}
+
+	/**
+	 * A device freed by its owner is reported as a removed provider.
+	 */
+	public void free(Device device) {
+		removeProvider(device);
+	}
 }

@@ -2,6 +2,7 @@ package fr.bratafen.sample.adapter.device.impl;
 
 import fr.bratafen.sample.adaptee.AdapteeDevice;
 import fr.bratafen.sample.device.Device;
+import fr.bratafen.sample.device.Measurement;
 
 public class DeviceAdapterImpl implements Device {
 
@@ -27,5 +28,10 @@ public class DeviceAdapterImpl implements Device {
   public String getState() {
     String state = "Functional";
     return state;
+  }
+
+  @Override
+  public Measurement getLastMeasure() {
+    return null;
   }
 }

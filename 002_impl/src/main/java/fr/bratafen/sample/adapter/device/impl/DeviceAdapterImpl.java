@@ -2,6 +2,7 @@ package fr.bratafen.sample.adapter.device.impl;
 
 import fr.bratafen.sample.adaptee.AdapteeDevice;
 import fr.bratafen.sample.device.Device;
+import fr.bratafen.sample.device.Measurement;
 
 import java.util.Set;
 
@@ -93,6 +94,11 @@ public class DeviceAdapterImpl implements Device, Pojo {
     private String __M_getState() {
         // Specific actions takes place here for concrete implementation.
         return "Functional";
+    }
+
+    // The adapted device takes no measures.
+    public Measurement getLastMeasure() {
+        return null;
     }
     InstanceManager instanceManager;
     boolean getIdentifierIntercepted;

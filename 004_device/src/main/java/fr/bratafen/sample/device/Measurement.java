@@ -34,4 +34,16 @@ public class Measurement extends Event {
 		return dico;
 	}
 
+	public Device getSource() {
+		return (Device) getProperty("source");
+	}
+
+	public float getValue() {
+		return Float.parseFloat((String) getProperty("value"));
+	}
+
+	public String getUnit() {
+		return (String) getProperty("unit");
+	}
+
 }
