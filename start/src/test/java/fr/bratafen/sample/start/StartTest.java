@@ -64,7 +64,8 @@ public class StartTest {
 
     @AfterClass
     public static void shutdown() throws Exception {
-        shell("stop 0");
+        shell.write("stop 0\n");
+        shell.flush();
         if (!felix.waitFor(30, TimeUnit.SECONDS)) {
             felix.destroyForcibly();
         }
