@@ -80,6 +80,9 @@ public class StartTest {
     public void job010and016WireConnectsProducer3ToConsumer3() throws Exception {
         int connected = await(0, "Connected to 1 wires$");
         await(connected, "New measure \\[producer3\\]= \\S+ Watt$");
+        int from = lines.size();
+        String flavors = output(from, shell("($.context serviceReference org.osgi.service.wireadmin.Producer) getProperty wireadmin.producer.flavors"));
+        assertTrue("producer3 declares what it sends: " + flavors, flavors.contains("fr.bratafen.sample.device.Measurement"));
     }
 
     @Test

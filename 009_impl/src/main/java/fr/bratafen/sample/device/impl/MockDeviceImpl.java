@@ -61,7 +61,7 @@ public class MockDeviceImpl implements  Device, Runnable {
 	public void run() {
 		// Each thread keeps its own reference, so after deactivate then activate the old thread
 		// exits.
-		Thread mg=this.measureGenerator;
+		Thread mg=Thread.currentThread();
 		while (this.measureGenerator==mg) {
             // creer une nouvelle mesure aleatoire
 			this.lastMeasurement = new Measurement(this, new Random().nextFloat()*1000, "Watt",System.currentTimeMillis());
@@ -71,6 +71,7 @@ public class MockDeviceImpl implements  Device, Runnable {
 			if (sr!=null){
 				EventAdmin eventAdmin = this.myContext.getService(sr);
 				eventAdmin.postEvent(this.lastMeasurement);
+				this.myContext.ungetService(sr);
 			}
 			// set de una attente de 10s
 			try {

@@ -16,7 +16,7 @@ import org.osgi.framework.ServiceReference;
  */
 public class Consumer implements Runnable {
 	
-	private Thread measureGetter;
+	private volatile Thread measureGetter;
 	
 	private BundleContext myContext;
 	
@@ -44,8 +44,8 @@ public class Consumer implements Runnable {
 	 */
 	@Override
 	public void run() {
-		Thread mg=measureGetter;
-		// The loop runs only while the field still holds the thread captured above; deactivate
+		Thread mg=Thread.currentThread();
+		// The loop runs only while the field still holds this thread; deactivate
 		// clears it, so the loop ends after the current wait, up to 10 seconds later.
 		while (measureGetter==mg) {
 			// Get first device whose identifier starts with producer1
@@ -55,9 +55,11 @@ public class Consumer implements Runnable {
 				if (sr!=null) {
 					Iterator<ServiceReference<Device>> it = sr.iterator();
 					if (it.hasNext()) {
-						Device	myDevice=(Device)myContext.getService(it.next());
+						ServiceReference<Device> ref=it.next();
+						Device	myDevice=(Device)myContext.getService(ref);
 						// Display measure
 						newMeasure(myDevice.getLastMeasure());
+						myContext.ungetService(ref);
 					}
 				}
 			} catch (InvalidSyntaxException e) {

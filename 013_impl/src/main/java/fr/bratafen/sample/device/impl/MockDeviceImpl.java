@@ -75,7 +75,7 @@ public class MockDeviceImpl implements Device, MeasurementProducer, Runnable {
 
 		// The loop runs only while the field still holds the thread captured here; deactivate
 		// clears it, so the loop ends once the current wait returns.
-		Thread mg = measureGenerator;
+		Thread mg = Thread.currentThread();
 		while (measureGenerator == mg) {
 			// Values are random in [0, 1000) watts, stamped with the current time.
 			lastMeasurement = new Measurement(this, new Random().nextFloat()*1000, "Watt", System.currentTimeMillis());

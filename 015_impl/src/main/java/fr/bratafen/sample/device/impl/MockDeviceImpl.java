@@ -51,7 +51,7 @@ public class MockDeviceImpl implements Device, Runnable {
     @Override
     public void run() {
         // Keeps producing measurements until deactivate() replaces the generator thread
-        Thread mg = measureGenerator;
+        Thread mg = Thread.currentThread();
         while (measureGenerator == mg) {
             // Value lies in [0, 1000) watts; nextFloat 0.25 gives 250.
             lastMeasurement = new Measurement(this, new Random().nextFloat() * 1000, "Watt", System.currentTimeMillis());

@@ -8,7 +8,6 @@ import java.util.Random;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
-import org.osgi.service.wireadmin.Envelope;
 import org.osgi.service.wireadmin.Producer;
 import org.osgi.service.wireadmin.Wire;
 import org.osgi.service.wireadmin.WireConstants;
@@ -35,9 +34,9 @@ public class MockDeviceImpl implements Device, Producer, Runnable {
 		this.identifier = identifier;
 		// create properties, and then register the Producer service
 		Hashtable<String, Object> props = new Hashtable<String, Object>();
-		Class<?>[] flavors = { Envelope.class };
-		// Wire Admin matches consumers against these flavors, and the PID identifies this Producer
-		// to it.
+		Class<?>[] flavors = { Measurement.class };
+		// The flavors name what this Producer sends on its wires, and the PID identifies it to
+		// Wire Admin.
 		props.put(WireConstants.WIREADMIN_PRODUCER_FLAVORS, flavors);
 		props.put(Constants.SERVICE_PID, identifier);
 		context.registerService(Producer.class, this, props);
@@ -88,7 +87,7 @@ public class MockDeviceImpl implements Device, Producer, Runnable {
 	@Override
 	public void run() {
 		// remember the generator thread; the loop ends once deactivate() replaces it
-		Thread mg = measureGenerator;
+		Thread mg = Thread.currentThread();
 		while (measureGenerator == mg) {
 			// Power is uniform in [0, 1000) watts; nextFloat() of 0.25 gives 250.
 			lastMeasurement = new Measurement(this, new Random().nextFloat() * 1000, "Watt", System.currentTimeMillis());

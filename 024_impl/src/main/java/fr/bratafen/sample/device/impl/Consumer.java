@@ -20,7 +20,7 @@ public class Consumer implements Runnable, Pojo {
   boolean newMeasureIntercepted;
 
   // Real implementation
-  private Thread measureGetter;
+  private volatile Thread measureGetter;
   // iPOJO Dependency
   private Device myDevice;
 
@@ -125,8 +125,8 @@ public class Consumer implements Runnable, Pojo {
   }
 
   private void doRun() {
-    Thread t = getMeasureGetter();
-    // The loop runs only while measureGetter still holds the thread captured here; deactivate
+    Thread t = Thread.currentThread();
+    // The loop runs only while measureGetter still holds this thread; deactivate
     // clears it, and a later activate installs a new thread, so the old loop ends.
     while (getMeasureGetter() == t) {
       Measurement m = getMyDevice().getLastMeasure();

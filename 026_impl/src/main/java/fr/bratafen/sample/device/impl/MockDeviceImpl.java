@@ -59,7 +59,7 @@ public class MockDeviceImpl implements Device, Runnable {
 	@Override
 	public void run() {
 		// Keeps generating until deactivate() replaces the generator thread
-		Thread mg = this.measureGenerator;
+		Thread mg = Thread.currentThread();
 		// Stopping can take up to ten seconds, because the field is checked only after each wait.
 		while (this.measureGenerator == mg) {
 			// Uniform in [0, 1000) watts; nextFloat 0.25 gives 250.
@@ -76,6 +76,7 @@ public class MockDeviceImpl implements Device, Runnable {
 					sr = srs.iterator().next();
 					MeasurementHandler myMeasurementHandler = this.myContext.getService(sr);
 					myMeasurementHandler.newMeasure(this.lastMeasurement);
+					this.myContext.ungetService(sr);
 				}
 			} catch (InvalidSyntaxException e) {
 				e.printStackTrace();

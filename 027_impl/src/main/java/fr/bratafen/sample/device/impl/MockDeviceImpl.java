@@ -38,7 +38,7 @@ public class MockDeviceImpl implements Device, Runnable, Pojo {
 
   private MockDeviceImpl (final InstanceManager imInstanceManager,
       final String sIdentifier) {
-    this();
+    this(imInstanceManager);
     writeIdentifier(sIdentifier);
   }
 
@@ -269,7 +269,7 @@ public class MockDeviceImpl implements Device, Runnable, Pojo {
   private void runImpl() {
     // Activating again after deactivate stores a new thread, so the old loop ends without
     // disturbing the new one.
-    final Thread myThread = readMeasureGenerator();
+    final Thread myThread = Thread.currentThread();
     while (readMeasureGenerator() == myThread) {
       // nextFloat is in [0, 1), so values fall in [0, 1000) Watt; for example, 0.25 gives 250.
       writeLastMeasurement(new Measurement(this, new Random().nextFloat() * 1000, "Watt", System.currentTimeMillis()));

@@ -30,7 +30,10 @@ public class LogClient implements Pojo {
 		// setup field interception
 		this.$ipojo_injectInstanceManager(im);
 
-		getLogger().log(LogService.LOG_DEBUG, "Constructor entered");
+		// Without a manager nothing has set the logger yet
+		if (getLogger() != null) {
+			getLogger().log(LogService.LOG_DEBUG, "Constructor entered");
+		}
 	}
 
 	public void activate() {
