@@ -56,7 +56,7 @@ public class Consumer implements Runnable {
 					Iterator<ServiceReference<Device>> it = sr.iterator();
 					if (it.hasNext()) {
 						ServiceReference<Device> ref=it.next();
-						Device	myDevice=(Device)myContext.getService(ref);
+						Device myDevice=myContext.getService(ref);
 						// Display measure
 						newMeasure(myDevice.getLastMeasure());
 						myContext.ungetService(ref);

@@ -63,7 +63,7 @@ public class MockDeviceImpl implements Device, Runnable {
 		// Stopping can take up to ten seconds, because the field is checked only after each wait.
 		while (this.measureGenerator == mg) {
 			// Uniform in [0, 1000) watts; nextFloat 0.25 gives 250.
-			this.lastMeasurement = new Measurement(this, (float) 1000.0 * (new Random().nextFloat()), "Watt",
+			this.lastMeasurement = new Measurement(this, 1000 * new Random().nextFloat(), "Watt",
 					System.currentTimeMillis());
 
 			ServiceReference<MeasurementHandler> sr;

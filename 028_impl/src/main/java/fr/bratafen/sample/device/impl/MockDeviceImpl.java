@@ -70,18 +70,18 @@ public class MockDeviceImpl implements Device, Pojo {
             // Method is not intercepted
             return getIdentifierImpl();
         } else {
-            Object return_value_ = null;
+            String returnValue = null;
             try {
                 instanceManager.onEntry(this, "getIdentifier",
                         new Object[]{});
-                return_value_ = getIdentifierImpl();
+                returnValue = getIdentifierImpl();
                 instanceManager.onExit(this, "getIdentifier",
-                        return_value_);
+                        returnValue);
             } catch (Throwable e) {
                 instanceManager.onError(this, "getIdentifier", e);
                 throw e;
             }
-            return (String) return_value_;
+            return returnValue;
         }
     }
 
@@ -95,18 +95,18 @@ public class MockDeviceImpl implements Device, Pojo {
             // Method is not intercepted
             return getTypeImpl();
         } else {
-            Object return_value_ = null;
+            String returnValue = null;
             try {
                 instanceManager.onEntry(this, "getType",
                         new Object[]{});
-                return_value_ = getTypeImpl();
+                returnValue = getTypeImpl();
                 instanceManager.onExit(this, "getType",
-                        return_value_);
+                        returnValue);
             } catch (Throwable e) {
                 instanceManager.onError(this, "getType", e);
                 throw e;
             }
-            return (String) return_value_;
+            return returnValue;
         }
     }
 
@@ -119,18 +119,18 @@ public class MockDeviceImpl implements Device, Pojo {
             // Method is not intercepted
             return getStateImpl();
         } else {
-            Object return_value_ = null;
+            String returnValue = null;
             try {
                 instanceManager.onEntry(this, "getState",
                         new Object[]{});
-                return_value_ = getStateImpl();
+                returnValue = getStateImpl();
                 instanceManager.onExit(this, "getState",
-                        return_value_);
+                        returnValue);
             } catch (Throwable e) {
                 instanceManager.onError(this, "getState", e);
                 throw e;
             }
-            return (String) return_value_;
+            return returnValue;
         }
     }
 

@@ -80,12 +80,8 @@ public class Requester implements Pojo
 			return;
 		}
 		this.instanceManager = manager;
-		@SuppressWarnings({ "rawtypes", "cast" })
-		final Set interceptedFields = (Set)this.instanceManager.getRegistredFields(); if (interceptedFields != null) {
-		}
-
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		final Set interceptedMethods = (Set)this.instanceManager.getRegistredMethods(); if (interceptedMethods != null)
+		final Set interceptedMethods = this.instanceManager.getRegistredMethods(); if (interceptedMethods != null)
 		{
 			if (interceptedMethods.contains("addProvider$fr_bratafen_sample_device_Device")) {
 			interceptAddProvider = true;

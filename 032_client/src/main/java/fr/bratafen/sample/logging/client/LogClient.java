@@ -114,7 +114,7 @@ public class LogClient implements Pojo {
 		if (!this.$ipojo_logger) {
 			return this.logger;
 		}
-		return (org.osgi.service.log.LogService) $ipojo_im.onGet(this,
+		return (LogService) $ipojo_im.onGet(this,
 				"logger");
 
 	}

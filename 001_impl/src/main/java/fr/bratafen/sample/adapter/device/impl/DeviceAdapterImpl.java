@@ -26,8 +26,7 @@ public class DeviceAdapterImpl implements Device {
 
   @Override
   public String getState() {
-    String state = "Functional";
-    return state;
+    return "Functional";
   }
 
   @Override
