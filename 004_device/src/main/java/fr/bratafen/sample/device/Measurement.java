@@ -18,10 +18,10 @@ public class Measurement extends Event {
 	public Measurement(Device source, float value, String unit, long timestamp) {
 		// The identifier becomes the last topic segment, so it must be valid topic syntax or Event
 		// throws.
-		super("fr/bratafen/measures/" + source.getIdentifier(), setProperties(source, value, unit, timestamp));
+		super("fr/bratafen/measures/" + source.getIdentifier(), createProperties(source, value, unit, timestamp));
 	}
 
-	private static Dictionary<String, Object> setProperties(Device source, float value, String unit, long timestamp) {
+	private static Dictionary<String, Object> createProperties(Device source, float value, String unit, long timestamp) {
 		// event properties
 		Dictionary<String, Object> dico = new Hashtable<>();
 		dico.put(Device.DEVICE_PROPERTY_IDENTIFIER, source.getIdentifier());

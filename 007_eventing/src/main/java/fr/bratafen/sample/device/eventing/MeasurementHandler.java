@@ -10,5 +10,5 @@ public interface MeasurementHandler {
     /**
      * Callback that receives a new measurement; the implementation decides how to handle it.
      */
-    public void newMeasure(Measurement el);
+    public void newMeasure(Measurement measurement);
 }

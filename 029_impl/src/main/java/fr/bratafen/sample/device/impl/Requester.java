@@ -38,11 +38,11 @@ public class Requester implements Pojo
 				this.instanceManager.onEntry(this, "addProvider$fr_bratafen_sample_device_Device", new Object[] { newDevice });
 				addProviderImpl(newDevice);
 				this.instanceManager.onExit(this, "addProvider$fr_bratafen_sample_device_Device", null);
-			} catch (Throwable localThrowable) {
-			 	this.instanceManager.onError(this, "addProvider$fr_bratafen_sample_device_Device", localThrowable);
+			} catch (Throwable e) {
+			 	this.instanceManager.onError(this, "addProvider$fr_bratafen_sample_device_Device", e);
 			 	// onExit is skipped on failure; onError sees the throwable, then the caller still
 			 	// gets the same one.
-			 	throw localThrowable;
+			 	throw e;
 			}
 		}
 	}
@@ -62,9 +62,9 @@ public class Requester implements Pojo
 				this.instanceManager.onEntry(this, "removeProvider$fr_bratafen_sample_device_Device", new Object[] { theDevice });
 				removeProviderImpl(theDevice);
 				this.instanceManager.onExit(this, "removeProvider$fr_bratafen_sample_device_Device", null);
-			} catch (Throwable localThrowable) {
-				this.instanceManager.onError(this, "removeProvider$fr_bratafen_sample_device_Device", localThrowable);
-				throw localThrowable;
+			} catch (Throwable e) {
+				this.instanceManager.onError(this, "removeProvider$fr_bratafen_sample_device_Device", e);
+				throw e;
 			}
 		}
 	}

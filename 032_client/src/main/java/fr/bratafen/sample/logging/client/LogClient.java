@@ -13,7 +13,7 @@ public class LogClient implements Pojo {
 	LogService logger;
 
 	/** Requires Field interception */
-	private boolean $ipojo_logger;
+	private boolean $ipojo_intercept_logger;
 	private InstanceManager $ipojo_im;
 
 	/** Method interception */
@@ -91,10 +91,10 @@ public class LogClient implements Pojo {
 			return;
 		}
 		this.$ipojo_im = im;
-		Set set = this.$ipojo_im.getRegistredFields();
+		Set fields = this.$ipojo_im.getRegistredFields();
 		// A null set is treated as no registered fields.
-		if (set != null && set.contains("logger")) {
-			this.$ipojo_logger = true;
+		if (fields != null && fields.contains("logger")) {
+			this.$ipojo_intercept_logger = true;
 		}
 		Set methods = this.$ipojo_im.getRegistredMethods();
 		if (methods != null) {
@@ -111,7 +111,7 @@ public class LogClient implements Pojo {
 
 		// When "logger" is registered, reads come from the instance manager's onGet and the plain
 		// field is bypassed, so setting the field directly then has no effect.
-		if (!this.$ipojo_logger) {
+		if (!this.$ipojo_intercept_logger) {
 			return this.logger;
 		}
 		return (LogService) $ipojo_im.onGet(this,
@@ -121,7 +121,7 @@ public class LogClient implements Pojo {
 
 	void setLogger(LogService newLogger) {
 
-		if (!this.$ipojo_logger) {
+		if (!this.$ipojo_intercept_logger) {
 			this.logger = newLogger;
 		} else {
 			$ipojo_im.onSet(this, "logger", newLogger);
